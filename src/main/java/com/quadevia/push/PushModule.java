@@ -33,6 +33,8 @@ import java.util.Map;
 public abstract class PushModule extends ReactContextBaseJavaModule implements ActivityEventListener {
 
     private static final String TAG = "BasePushModule";
+    private MessageReceiver messageReceiver;
+    private RefreshTokenReceiver refreshTokenReceiver;
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -48,11 +50,24 @@ public abstract class PushModule extends ReactContextBaseJavaModule implements A
             LocalBroadcastManager bm = LocalBroadcastManager.getInstance(reactContext);
             // Local broadcasts stay inside this process. The receivers handle "push-message" and
             // "push-token" actions.
-            bm.registerReceiver(new MessageReceiver(getReactApplicationContext()),
-                    new IntentFilter("push-message"));
-            bm.registerReceiver(new RefreshTokenReceiver(getReactApplicationContext()),
-                    new IntentFilter("push-token"));
+            messageReceiver = new MessageReceiver(getReactApplicationContext());
+            bm.registerReceiver(messageReceiver, new IntentFilter("push-message"));
+            refreshTokenReceiver = new RefreshTokenReceiver(getReactApplicationContext());
+            bm.registerReceiver(refreshTokenReceiver, new IntentFilter("push-token"));
         }
+    }
+
+    /**
+     * Unregister the local receivers when the React instance is torn down, such as on a reload
+     */
+    @Override
+    public void invalidate() {
+        if (messageReceiver != null) {
+            LocalBroadcastManager bm = LocalBroadcastManager.getInstance(getReactApplicationContext());
+            bm.unregisterReceiver(messageReceiver);
+            bm.unregisterReceiver(refreshTokenReceiver);
+        }
+        super.invalidate();
     }
 
     /**
@@ -127,9 +142,8 @@ public abstract class PushModule extends ReactContextBaseJavaModule implements A
             for (Push message : PushStore.getAll(getReactApplicationContext())) {
                 long sentTime = message.getSentTime();
                 // The ttl is in seconds and becomes milliseconds, floored at DEFAULT_TTL. For
-                // example, a ttl of 60 gives 60000 ms unless DEFAULT_TTL is larger. The product is
-                // int arithmetic, so getTtl() must stay below 2,147,484 to keep it positive.
-                int ttl = Math.max(message.getTtl() * 1000, PushHandler.DEFAULT_TTL);
+                // example, a ttl of 60 gives 60000 ms unless DEFAULT_TTL is larger.
+                long ttl = Math.max(message.getTtl() * 1000L, PushHandler.DEFAULT_TTL);
                 String messageId = message.getMessageId();
                 // A message expires once sentTime plus ttl is in the past. For example, sent at
                 // 1000 ms with a 60000 ms ttl, it expires after 61000 ms.

@@ -232,7 +232,7 @@ public class TaActivityDelegate extends ReactActivityDelegate {
                 for (String key : extras.keySet()) {
                     urlBuilder.append(key);
                     urlBuilder.append("=");
-                    urlBuilder.append(extras.get(key));
+                    urlBuilder.append(Uri.encode(String.valueOf(extras.get(key))));
                     urlBuilder.append("&");
                 }
                 bundle.putString("url", urlBuilder.toString());

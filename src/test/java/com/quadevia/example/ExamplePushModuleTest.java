@@ -132,6 +132,9 @@ public class ExamplePushModuleTest {
         receive("expired", now - 2 * 24 * 60 * 60 * 1000L);
         // its ttl of 60 s is past, but not the one-day floor
         receive("recent", now - 120 * 1000L);
+        // a four-week ttl, in seconds
+        PushStore.savePush(reactContext, new Push("long", now - 2 * 24 * 60 * 60 * 1000L, 28 * 24 * 60 * 60,
+                Collections.singletonMap("title", "Hi")));
 
         Promise promise = mock(Promise.class);
         module.clearOldStoredNotifications(promise);
@@ -141,6 +144,7 @@ public class ExamplePushModuleTest {
         assertNull(shadowOf(notificationManager()).getNotification("expired".hashCode()));
         assertNotNull(PushStore.readPush(reactContext, "recent"));
         assertNotNull(shadowOf(notificationManager()).getNotification("recent".hashCode()));
+        assertNotNull(PushStore.readPush(reactContext, "long"));
     }
 
     @Test
