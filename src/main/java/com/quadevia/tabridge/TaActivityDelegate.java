@@ -160,7 +160,7 @@ public class TaActivityDelegate extends ReactActivityDelegate {
         // replacing any build prop with that key.
         Bundle props = getBuildProps(true, intent);
         if (intentNotEmpty(intent)) {
-            props.putAll(geBundleFromIntent(intent));
+            props.putAll(getBundleFromIntent(intent));
         }
         return props;
     }
@@ -213,7 +213,7 @@ public class TaActivityDelegate extends ReactActivityDelegate {
      * @param intent the opening intent
      * @return a url composed by the query parameters
      */
-    private Bundle geBundleFromIntent(Intent intent) {
+    private Bundle getBundleFromIntent(Intent intent) {
         Bundle bundle = new Bundle();
         if (intent != null) {
             Uri data = intent.getData();
