@@ -99,8 +99,7 @@ public abstract class PushModule extends ReactContextBaseJavaModule implements A
 
     @Override
     public Map<String, Object> getConstants() {
-        HashMap<String, Object> constants = new HashMap<>();
-        return constants;
+        return new HashMap<>();
     }
 
     @ReactMethod
@@ -191,7 +190,7 @@ public abstract class PushModule extends ReactContextBaseJavaModule implements A
                 }
             } else {
                 Log.w(
-                        "BasePushModule",
+                        TAG,
                         "Attempt to call getInitialNotification failed. The current activity is not ready, try calling the method later in the React lifecycle."
                 );
                 promise.reject(new Exception("no activity attached"));
